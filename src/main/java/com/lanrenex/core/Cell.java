@@ -117,7 +117,7 @@ public class Cell extends Game.Default
             public void loaded() {
                 GameData.init();
                 View.initUnits();
-                Library.fromAssets("flump", new Callback<Library>()
+                tripleplay.flump.JsonLoader.loadLibrary("flump", new Callback<Library>()
                 {
                     @Override
                     public void onSuccess(Library result)

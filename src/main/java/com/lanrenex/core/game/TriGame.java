@@ -137,7 +137,7 @@ public class TriGame extends Game {
 	@Override
 	public void paint(Surface surface, float alpha) {		
 		if (loaded) {
-			surface.save(saveTransform);
+			surface.save();
 			surface.translate(boundingBox.x1, boundingBox.y1);
 			
 			surface.setFillColor(0x33000000);

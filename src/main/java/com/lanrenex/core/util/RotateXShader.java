@@ -102,11 +102,6 @@ public class RotateXShader extends IndexedTrisShader {
 	    return new RotateCore(vertexShader(), textureFragmentShader());
 	  }
 
-	@Override
-	protected Core createColorCore () {
-	    return new RotateCore(vertexShader(), colorFragmentShader());
-	}
-	
 	protected class RotateCore extends ITCore {
 		
 		protected final GLShader.Uniform1f _uAngle;

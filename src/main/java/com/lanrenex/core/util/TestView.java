@@ -20,7 +20,7 @@ public class TestView extends View {
     public void init() {
         // Loading is asynchronous, so player stays null until onSuccess runs; paint checks for
         // that.
-        Library.fromAssets("test", new Callback<Library>() {
+        tripleplay.flump.JsonLoader.loadLibrary("test", new Callback<Library>() {
           public void onSuccess (Library lib) {            
             player = new MoviePlayer(lib);
             player.layer().setTranslation(PlayN.graphics().width() / 2, 300);

@@ -121,18 +121,18 @@ public class PieEntity extends Entity {
 		updatePoints(angleInter1, angleInter2, p1.radius);
 
 		//0
-		surface.save(ts0);
+		surface.save();
 		surface.translate(
 				PlayN.graphics().width()/2 + transVec.x,
 				PlayN.graphics().height() /2.0f + transVec.y);
 		surface.scale(scale,scale);
 		//1
-		surface.save(ts1);
+		surface.save();
 		surface.translate(
 				-PlayN.graphics().width() / 2.0f,
 				-PlayN.graphics().height() / 2.0f);
 		//2
-		surface.save(ts2);
+		surface.save();
 		// Shadow is the same triangle fan shifted left and down by shadowMargin.
 		surface.translate(-shadowMargin,shadowMargin);
 		surface.setFillPattern(Resources.circlePattern);
@@ -146,13 +146,13 @@ public class PieEntity extends Entity {
 	public void paint(Surface surface, float alpha) {
 		if(!show) return;
 		//0
-		surface.save(ts3);
+		surface.save();
 		surface.translate(
 				PlayN.graphics().width()/2  + transVec.x,
 				PlayN.graphics().height() /2.0f + transVec.y);
 		surface.scale(scale,scale);
 		//1
-		surface.save(ts4);
+		surface.save();
 		surface.translate(
 				-PlayN.graphics().width() / 2.0f,
 				-PlayN.graphics().height() / 2.0f);
@@ -172,13 +172,13 @@ public class PieEntity extends Entity {
 	public void paintMovables(Surface surface, float alpha) {
 		if(!show) return;
 		//0
-		surface.save(ts3);
+		surface.save();
 		surface.translate(
 				PlayN.graphics().width()/2  + transVec.x,
 				PlayN.graphics().height() /2.0f + transVec.y);
 		surface.scale(scale,scale);
 		//1
-		surface.save(ts4);
+		surface.save();
 		surface.translate(
 				-PlayN.graphics().width() / 2.0f,
 				-PlayN.graphics().height() / 2.0f);
@@ -194,7 +194,7 @@ public class PieEntity extends Entity {
 			}
 			float x = (float) (game.pieRadius/2*Math.sin(angle)+offset.x);
 			float y = (float) (game.pieRadius/2*Math.cos(angle)+offset.y);
-			surface.save(ts5);
+			surface.save();
 			surface.translate(x,y);
 			surface.scale(movableScale, movableScale);
 			surface.drawImageCentered(Resources.sideImage,0.0f,0.0f);

@@ -143,11 +143,11 @@ public class Primitive {
 		
 		
 		//0
-		surface.save(ts0);
+		surface.save();
 		surface.translate(x,y);
 		surface.rotate(r);
 		//1
-		surface.save(ts1);
+		surface.save();
 		surface.scale(w,w);
 		// Centres the 256 by 256 square on the origin so it rotates about its middle.
 		surface.translate(-128,-128);

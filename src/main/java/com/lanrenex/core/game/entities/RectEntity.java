@@ -98,13 +98,13 @@ public class RectEntity extends Entity {
       w = (bottomRight.x - topLeft.x) * alpha + (bottomRightPrev.x - topLeftPrev.x) * (1 - alpha);
       h = (bottomRight.y - topLeft.y) * alpha + (bottomRightPrev.y - topLeftPrev.y) * (1 - alpha);
 
-      surface.save(ts0);
+      surface.save();
         // Translate to the centre, scale, then translate back so scaling happens about the rect's
         // centre rather than its top-left corner.
         surface.translate(x + w / 2 + transVec.x, y + h / 2 + transVec.y);
         surface.scale(scale, scale);
 
-        surface.save(ts1);
+        surface.save();
           surface.translate(- (x + w / 2) , - (y + h / 2));
 
           surface.setFillColor(0x33000000);
@@ -116,11 +116,11 @@ public class RectEntity extends Entity {
 
   public void paint(Surface surface, float alpha) {
     if (show) {
-      surface.save(ts2);
+      surface.save();
         surface.translate(x + w / 2 + transVec.x, y + h / 2 + transVec.y);
         surface.scale(scale, scale);
 
-        surface.save(ts3);
+        surface.save();
           surface.translate(- (x + w / 2) , - (y + h / 2));
 
           if (perfectState) {
@@ -156,17 +156,17 @@ public class RectEntity extends Entity {
 
   public void paintMovables(Surface surface, float alpha) {
     if (show) {
-      surface.save(ts2);
+      surface.save();
         surface.translate(x + w / 2 + transVec.x, y + h / 2 + transVec.y);
         surface.scale(scale, scale);
 
-        surface.save(ts3);
+        surface.save();
           surface.translate(- (x + w / 2) , - (y + h / 2));
 
           float angle = 0;
 
           for (Movable m : movableRays) {
-            surface.save(ts4);
+            surface.save();
 
             surface.setTint(m.color);
 
@@ -192,11 +192,11 @@ public class RectEntity extends Entity {
                 break;
             }
 
-            surface.save(ts5);
+            surface.save();
               // The Movable angle adds PI for non-positive rays, flipping the image to point the
               // other way along the same edge.
               surface.rotate(m.angle + angle);
-              surface.save(ts6);
+              surface.save();
                 surface.scale(movableScale, movableScale);
                 surface.drawImageCentered(Resources.sideImage, 0, 0);
               surface.restore();

@@ -280,15 +280,15 @@ public class TriEntity extends Entity {
 					// each frame.
 					xysInter[i] = (xys[i]*alpha + xysPrev[i]*(1.0f-alpha));
 				}
-				surface.save(shadowTransform);
+				surface.save();
 				surface.translate(-shadowMargin,shadowMargin);
-				surface.save(shadowCenterTransform);
+				surface.save();
 				// Scaling and rotating happen about the triangle center: move to center plus
 				// offset, transform, then move back by the center.
 				surface.translate(center.x+transVec.x,  center.y+transVec.y);
 				surface.scale(scale, scale);
 				surface.rotate(rotate);				
-				surface.save(shadowRotateTransform);
+				surface.save();
 				surface.translate(-center.x,  -center.y);
 				surface.fillTriangles(xysInter, indices);
 				surface.restore();
@@ -301,11 +301,11 @@ public class TriEntity extends Entity {
 		
 		public void paint(Surface surface,float alpha) {
 			if(show){
-				surface.save(paintTransform);
+				surface.save();
 				surface.translate(center.x+transVec.x,  center.y+transVec.y);
 				surface.scale(scale, scale);
 				surface.rotate(rotate);	
-				surface.save(paintRotateTransform);
+				surface.save();
 				surface.translate(-center.x,  -center.y);
 				if (perfectState) {
 					surface.setTint(0xFFFFFFFF);
@@ -329,10 +329,10 @@ public class TriEntity extends Entity {
 
 		public void paintMovables(Surface surface) {
 			if(show){
-			surface.save(moveTransform);
+			surface.save();
 			surface.translate(center.x+transVec.x,  center.y+transVec.y);
 			surface.scale(scale, scale);
-			surface.save(moveRotateTransform);
+			surface.save();
 			surface.translate(-center.x,  -center.y);
 			for(Movable m : movableRays){
 				surface.setTint(m.color);
@@ -357,7 +357,7 @@ public class TriEntity extends Entity {
 					break;
 				
 				}
-				surface.save(movableTransform);
+				surface.save();
 				surface.scale(movableScale, movableScale);
 
 				surface.drawImageCentered(Resources.sideImage, m.offset.x*margin +x,m.offset.y*margin + y);
