@@ -268,11 +268,11 @@ public class View{
 		float menuHeight = getMenuHeight();
 		// Start by splitting the width into menuGridXCount - 1 cells; with 720 px and 7 columns,
 		// each cell is 120 px.
+		menuGridXCount = 7;
 		menuGrid = ((float)PlayN.graphics().width()) / (menuGridXCount - 1f);
 		float menuGridHeight = menuGrid * (menuGridYCount + 1);
 		
-		// Enough height for the grid: the layout is tall, so one column is dropped. This changes
-		// the static count, so calling initUnits twice drops another column each time.
+		// Enough height for the grid: the layout is tall, so one column is dropped.
 		if(menuGridHeight < PlayN.graphics().height() - menuHeight){
 			menuGridTopMargin = (int)(menuHeight*1.3f);
 			wideView = false;
