@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -55,7 +56,6 @@ public class Host {
     private String screen = "";
     private Toast toast;
     private Dialog dialog;
-    private boolean vibrating;
     private boolean signedIn;
 
     /** Starts the activity cold, from the launcher or, with a link, from a VIEW intent. */
@@ -225,12 +225,12 @@ public class Host {
                 + " " + next.intent.getExtras() + " request " + next.requestCode);
         }
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        boolean v = shadowOf(vibrator).isVibrating();
-        if (v && !vibrating) {
+        long ms = shadowOf(vibrator).getMilliseconds();
+        if (ms > 0) {
             vibrations++;
-            note("vibration " + shadowOf(vibrator).getMilliseconds() + " ms");
+            note("vibration " + ms + " ms");
+            ShadowVibrator.reset();
         }
-        vibrating = v;
     }
 
     public static String describe(View view) {

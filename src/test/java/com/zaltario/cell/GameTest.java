@@ -1,0 +1,120 @@
+package com.zaltario.cell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.lanrenex.core.Cell;
+import com.lanrenex.core.game.GameState;
+import com.lanrenex.core.views.GameView;
+import com.lanrenex.core.views.LevelView;
+import com.lanrenex.core.views.MenuView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import playn.core.PlayN;
+
+/**
+ * Drives the game the way a player does, on a 720x1280 surface. Each test class runs in a JVM of
+ * its own (the game keeps its state in statics, as on a device).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class GameTest {
+    /** Centres of the four menu rows, the same on every menu page. */
+    static final int ROW_X = 420;
+    static final int[] ROW_Y = {660, 780, 900, 1020};
+    /** Top-left back button of menu pages, HUD and level page; the level page's home button. */
+    static final float[] BACK = {58, 58}, HOME = {163, 58};
+    /** HUD sound and pause buttons. */
+    static final float[] SOUND = {554, 58}, PAUSE = {660, 58};
+    /** Bottom row of the pause and end views: left, middle, right. */
+    static final float[] LEFT = {105, 1220}, MIDDLE = {359, 1220}, RIGHT = {613, 1220};
+
+    protected Host host;
+
+    /** Starts the game (from a link, when given) and waits for the main menu. */
+    protected Host start(String link) {
+        host = new Host(link, false);
+        assertTrue(host.runUntil(10, () -> host.view() instanceof MenuView));
+        host.run(1.5);
+        return host;
+    }
+
+    protected boolean until(double seconds, BooleanSupplier condition) {
+        return host.runUntil(seconds, condition);
+    }
+
+    protected void tap(float[] at) {
+        host.tap(at[0], at[1]);
+    }
+
+    /** Taps a menu row and lets the next page settle. */
+    protected void row(int k) {
+        host.tap(ROW_X, ROW_Y[k]);
+        host.run(1.5);
+    }
+
+    protected Cell.UserSelect menu() {
+        return host.view() instanceof MenuView ? ((MenuView) host.view()).select : null;
+    }
+
+    protected GameState state() {
+        return host.game().gameState;
+    }
+
+    protected String storage(String key) {
+        return PlayN.storage().getItem(key);
+    }
+
+    /** From the main menu, opens a pack's level page. */
+    protected void openPack(int pack) {
+        row(0);
+        assertEquals(Cell.UserSelect.PUZZLE_MODE, menu());
+        row(pack);
+        assertTrue(until(3, () -> host.view() instanceof LevelView));
+        host.run(2);
+    }
+
+    /** Taps the button of a level on the level page's current page (10 a page, as in pack1.json). */
+    protected void tapLevel(int index) {
+        int[][] layout = {{0, 1}, {1, 1}, {2, 1}, {3, 1}, {4, 1}, {4, 3}, {3, 3}, {2, 3}, {1, 3}, {0, 3}};
+        int[] at = layout[index % 10];
+        host.tap(at[0] * 120 + 60, 300 + at[1] * 120);
+    }
+
+    /** Waits through the level's title (a tap skips it) until the game is in PLAY. */
+    protected void waitForPlay() {
+        assertTrue(until(2, () -> host.view() instanceof GameView));
+        host.run(0.5);
+        host.tap(360, 640);
+        assertTrue("no PLAY: " + host.shown, until(8, () -> state().getState() == GameState.State.PLAY));
+        host.run(1);
+    }
+
+    /** Solves the level on the board by tapping the entities, as the shortest solution says. */
+    protected List<Integer> solve() {
+        Solver solver = new Solver(host.game().activeView);
+        List<Integer> taps = solver.solve(9);
+        assertNotNull("no solution", taps);
+        for (int index : taps) {
+            float[] at = solver.tapPoint(index);
+            host.tap(at[0], at[1]);
+            host.run(0.8);
+        }
+        return taps;
+    }
+
+    /** Skips a running tutorial: a tap on its panel shows Skip, then Skip. */
+    protected void skipTutorial() {
+        host.tap(360, 640);
+        host.run(1);
+        tap(MIDDLE);
+        host.run(1);
+    }
+}
