@@ -8,7 +8,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.lanrenex.core.Cell;
+import com.lanrenex.core.game.GameData;
 import com.lanrenex.core.game.GameState;
+import com.lanrenex.core.uiassets.HelperPopup;
 import com.lanrenex.core.views.GameView;
 import com.lanrenex.core.views.LevelView;
 import com.lanrenex.core.views.MenuView;
@@ -16,7 +18,9 @@ import com.lanrenex.core.views.MenuView;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import playn.core.Layer;
 import playn.core.PlayN;
 
 /**
@@ -108,6 +112,38 @@ public abstract class GameTest {
             host.run(0.8);
         }
         return taps;
+    }
+
+    /** Whether the helper popup (hints and option states) is on the screen. */
+    protected boolean helperPopupShown() {
+        Layer layer = ReflectionHelpers.getStaticField(HelperPopup.class, "layer");
+        return layer != null && !layer.destroyed() && layer.parent() != null;
+    }
+
+    /** Unlocks a level through the game's own storage, as finishing the level before it does. */
+    protected void unlockLevel(int pack, int level) {
+        GameData.PackData data = GameData.getPackData(pack);
+        data.locked = false;
+        data.levels.get(level).locked = false;
+        GameData.storePackData(pack, data);
+    }
+
+    /** Marks a pack finished through the game's own storage. */
+    protected void finishPack(int pack) {
+        GameData.PackData data = GameData.getPackData(pack);
+        data.locked = false;
+        data.finished = true;
+        GameData.storePackData(pack, data);
+    }
+
+    /** Swipes the level page one page on (towards higher levels). */
+    protected void nextPage() {
+        host.swipe(600, 700, 100, 700);
+        host.run(1.5);
+    }
+
+    protected <T> T field(Object owner, String name) {
+        return ReflectionHelpers.getField(owner, name);
     }
 
     /** Skips a running tutorial: a tap on its panel shows Skip, then Skip. */
