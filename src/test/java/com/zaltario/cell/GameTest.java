@@ -35,6 +35,8 @@ public abstract class GameTest {
     static final int[] ROW_Y = {660, 780, 900, 1020};
     /** Top-left back button of menu pages, HUD and level page; the level page's home button. */
     static final float[] BACK = {58, 58}, HOME = {163, 58};
+    /** The main menu's Google sign-in/out button (top right) and trophy button (top left). */
+    static final float[] GOOGLE = {550, 64}, TROPHY = {64, 64};
     /** HUD sound and pause buttons. */
     static final float[] SOUND = {554, 58}, PAUSE = {660, 58};
     /** Bottom row of the pause and end views: left, middle, right. */
@@ -128,12 +130,19 @@ public abstract class GameTest {
         GameData.storePackData(pack, data);
     }
 
-    /** Marks a pack finished through the game's own storage. */
+    /** Marks a pack finished and unlocks the next, through the game's own storage, as its last level does. */
     protected void finishPack(int pack) {
         GameData.PackData data = GameData.getPackData(pack);
         data.locked = false;
         data.finished = true;
         GameData.storePackData(pack, data);
+        unlockLevel(pack + 1, 0);
+    }
+
+    /** Builds the main menu anew, as returning to it does, so that it shows changed locks. */
+    protected void mainMenu() {
+        host.cell().activateMainMenu(Cell.UserSelect.MAINPAGE);
+        host.run(1.5);
     }
 
     /** Swipes the level page one page on (towards higher levels). */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -216,7 +217,7 @@ public class Host {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d != dialog) {
             dialog = d;
-            note("dialog: " + shadowOf(d).getTitle());
+            note("dialog: " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() : shadowOf(d).getTitle()));
         }
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {

@@ -152,6 +152,11 @@ public class CreditsView extends View {
     }
     
     @Override
+    public void shutdown() {
+        PlayN.graphics().rootLayer().destroyAll();
+    }
+
+    @Override
     public boolean backButtonPressed() {
         // Deferred so the view switch runs outside the current input handling.
         PlayN.invokeLater(new Runnable() {
