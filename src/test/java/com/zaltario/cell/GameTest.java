@@ -97,7 +97,7 @@ public abstract class GameTest {
     /** Waits through the level's title (a tap skips it) until the game is in PLAY. */
     protected void waitForPlay() {
         assertTrue(until(2, () -> host.view() instanceof GameView));
-        host.run(0.5);
+        host.run(1.5);
         host.tap(360, 640);
         assertTrue("no PLAY: " + host.shown, until(8, () -> state().getState() == GameState.State.PLAY));
         host.run(1);

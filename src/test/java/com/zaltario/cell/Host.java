@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import com.lanrenex.core.Cell;
 import com.lanrenex.core.View;
+import com.lanrenex.core.util.SoundLoader;
 import com.lanrenex.core.views.GameView;
 import com.lanrenex.core.views.LevelView;
 import com.lanrenex.core.views.MenuView;
@@ -49,6 +51,8 @@ public class Host {
     /** Every activity the game started. */
     public final List<Intent> started = new ArrayList<Intent>();
     public int vibrations;
+    /** The sound ids the game played, in order (a sound played while sound is off is not). */
+    public final List<String> sounds = new ArrayList<String>();
     public boolean echo;
     public long gameMs;
 
@@ -57,6 +61,7 @@ public class Host {
     private String screen = "";
     private Toast toast;
     private Dialog dialog;
+    private Object sound;
     private boolean signedIn;
 
     /** Starts the activity cold, from the launcher or, with a link, from a VIEW intent. */
@@ -224,6 +229,11 @@ public class Host {
             started.add(next.intent);
             note("activity started: " + next.intent.getAction() + " " + next.intent.getDataString()
                 + " " + next.intent.getExtras() + " request " + next.requestCode);
+        }
+        Map<String, Object> lastSound = ReflectionHelpers.getStaticField(SoundLoader.class, "soundMapNoCache");
+        for (Map.Entry<String, Object> played : lastSound.entrySet()) {
+            if (played.getValue() != sound) sounds.add(played.getKey());
+            sound = played.getValue();
         }
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         long ms = shadowOf(vibrator).getMilliseconds();
