@@ -75,7 +75,7 @@ public class GameHelper {
         return mGamesClient;
     }
 
-    /** Keeps the unlocked achievements, the steps given per achievement and the best score per leaderboard. */
+    /** Keeps each unlock it is sent, the steps given per achievement and the best score per leaderboard. */
     public static class GamesClient {
         public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
         public static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
@@ -94,7 +94,7 @@ public class GameHelper {
         }
 
         public void unlockAchievement(String id) {
-            if (!unlocked.contains(id)) unlocked.add(id);
+            unlocked.add(id);
         }
 
         public void incrementAchievement(String id, int numSteps) {

@@ -68,18 +68,17 @@ public class CellActivity extends GameActivity implements GameHelper.GameHelperL
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// This runs for a link that arrives while the activity is already running. A link without
-		// a fragment passes the previous newIntentParams, or null, to the game. cell must already
-		// exist at this point.
+		// This runs for a link that arrives while the activity is already running. Only a link
+		// with a fragment is a level link. cell must already exist at this point.
 		if (intent != null) {
 			  Uri launchIntentUri = intent.getData();
 			  if (launchIntentUri != null) {
 				  String fragment = launchIntentUri.getFragment();
 				  if (fragment != null) {
 				    newIntentParams = "#" +fragment;
+				    Log.i("Cell", "foreground from level sharing link: '" +newIntentParams+"'");
+				    cell.levelShareLaunch(newIntentParams);
 				  }
-				  Log.i("Cell", "foreground from level sharing link: '" +newIntentParams+"'");
-				  cell.levelShareLaunch(newIntentParams);
 			  }
 	    }
 	}

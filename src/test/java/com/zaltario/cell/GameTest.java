@@ -20,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import playn.core.ImageLayer;
 import playn.core.Layer;
 import playn.core.PlayN;
+import pythagoras.f.Point;
 
 /**
  * Drives the game the way a player does, on a 720x1280 surface. Each test class runs in a JVM of
@@ -153,6 +155,18 @@ public abstract class GameTest {
 
     protected <T> T field(Object owner, String name) {
         return ReflectionHelpers.getField(owner, name);
+    }
+
+    /** Taps the middle of a layer, wherever it stands on the screen. */
+    protected void tapLayer(Layer layer) {
+        Point at = Layer.Util.layerToScreen(layer, layer instanceof ImageLayer ? ((ImageLayer) layer).width() / 2 : 0,
+            layer instanceof ImageLayer ? ((ImageLayer) layer).height() / 2 : 0);
+        host.tap(at.x, at.y);
+    }
+
+    /** The games client that the game services stand-in hands out. */
+    protected GameHelper.GamesClient games() {
+        return this.<GameHelper>field(host.activity, "mHelper").getGamesClient();
     }
 
     /** Skips a running tutorial: a tap on its panel shows Skip, then Skip. */
