@@ -169,6 +169,19 @@ public abstract class GameTest {
         return this.<GameHelper>field(host.activity, "mHelper").getGamesClient();
     }
 
+    /** Taps Twitter (0) or Facebook (1) on the share bar of the GameUI on the screen. */
+    protected void share(int provider) {
+        Object bar = field(field(host.game(), "gameUI"), "sharePopupV2");
+        tapLayer(this.<Layer>field(bar, provider == 0 ? "btn1Layer" : "btn2Layer"));
+        host.run(0.5);
+    }
+
+    /** The texts posted to a provider through the socialauth stand-in. */
+    protected java.util.List<String> posted(org.brickred.socialauth.android.SocialAuthAdapter.Provider provider) {
+        java.util.Map<?, java.util.List<String>> posted = field(field(Cell.socialShare, "adapter"), "posted");
+        return posted.containsKey(provider) ? posted.get(provider) : new java.util.ArrayList<String>();
+    }
+
     /** Skips a running tutorial: a tap on its panel shows Skip, then Skip. */
     protected void skipTutorial() {
         host.tap(360, 640);

@@ -187,8 +187,13 @@ public class Host {
 
     /** Ends this activity and starts a new one in the same process, as Android does after a restart. */
     public Host restart() {
+        return restart(null);
+    }
+
+    /** The same, started from a link. */
+    public Host restart(String link) {
         controller.pause().stop().destroy();
-        return new Host(null, echo);
+        return new Host(link, echo);
     }
 
     public void note(String line) {

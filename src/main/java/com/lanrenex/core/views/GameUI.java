@@ -1750,24 +1750,24 @@ public abstract class GameUI {
 			@Override
 			public void twitterShare() {
 				// Before posting, the mascot switches to the share sequence (animType 4) from its
-				// first step, replacing the movie shown in main.
-				main.remove(Cell.mascotMovie[currentMovie].layer());
+				// first step, replacing the movie shown in main, if one is shown there.
+				try { main.remove(Cell.mascotMovie[currentMovie].layer()); } catch (Exception e) { }
                 mascotAnimIndex = 0;
                 animType = 4;
                 currentMovie = getCurrentMovie();
                 final Layer m = Cell.mascotMovie[currentMovie].layer();
-                main.add(m);
+                if (!m.destroyed()) main.add(m);
 				Cell.socialShare.postTwitter(shareMsg, shareUrl, moves, time);
 			}
 			
 			@Override
 			public void facebookShare() {
-				main.remove(Cell.mascotMovie[currentMovie].layer());
+				try { main.remove(Cell.mascotMovie[currentMovie].layer()); } catch (Exception e) { }
                 mascotAnimIndex = 0;
                 animType = 4;
                 currentMovie = getCurrentMovie();
                 final Layer m = Cell.mascotMovie[currentMovie].layer();
-                main.add(m);
+                if (!m.destroyed()) main.add(m);
 				Cell.socialShare.postFacebook(shareMsg, shareUrl, moves, time);
 			}
 		};
