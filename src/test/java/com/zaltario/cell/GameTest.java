@@ -182,6 +182,16 @@ public abstract class GameTest {
         return posted.containsKey(provider) ? posted.get(provider) : new java.util.ArrayList<String>();
     }
 
+    /** Starts the game and plays pack 1's first level, its tutorial skipped, up to PLAY. */
+    protected void playFirstLevel() {
+        start(null);
+        openPack(0);
+        tapLevel(0);
+        host.run(3);
+        skipTutorial();
+        waitForPlay();
+    }
+
     /** Skips a running tutorial: a tap on its panel shows Skip, then Skip. */
     protected void skipTutorial() {
         host.tap(360, 640);

@@ -13,12 +13,7 @@ public class HudTest extends GameTest {
 
     @Test
     public void soundCyclePauseResumeAndBack() {
-        start(null);
-        openPack(0);
-        tapLevel(0);
-        host.run(3);
-        skipTutorial();
-        waitForPlay();
+        playFirstLevel();
         host.run(1);
         String[] cycle = {
             "{\"musicOn\":false,\"soundOn\":false,",

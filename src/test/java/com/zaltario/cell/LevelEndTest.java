@@ -15,12 +15,7 @@ public class LevelEndTest extends GameTest {
 
     @Test
     public void starsStorageAndEndViewButtons() {
-        start(null);
-        openPack(0);
-        tapLevel(0);
-        host.run(3);
-        skipTutorial();
-        waitForPlay();
+        playFirstLevel();
         int moves = solve().size();
         assertTrue(until(8, () -> state().getState() == GameState.State.GAME_OVER_FINISHED));
         assertEquals(3, state().stars);

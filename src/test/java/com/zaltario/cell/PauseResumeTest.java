@@ -13,12 +13,7 @@ public class PauseResumeTest extends GameTest {
 
     @Test
     public void activityPauseKeepsTheGamePausedUntilResume() {
-        start(null);
-        openPack(0);
-        tapLevel(0);
-        host.run(3);
-        skipTutorial();
-        waitForPlay();
+        playFirstLevel();
         host.pause();
         host.resume();
         host.run(3);

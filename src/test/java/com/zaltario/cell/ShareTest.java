@@ -18,12 +18,7 @@ public class ShareTest extends GameTest {
 
     @Test
     public void shareFromPauseAndEndAndOpenThePostedLink() {
-        start(null);
-        openPack(0);
-        tapLevel(0);
-        host.run(3);
-        skipTutorial();
-        waitForPlay();
+        playFirstLevel();
         long packed = host.game().activeView.packed;
         String url = "http://puzzle.example/#0" + packed;
         AndroidSocialShare social = (AndroidSocialShare) Cell.socialShare;

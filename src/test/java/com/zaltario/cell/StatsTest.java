@@ -10,12 +10,7 @@ public class StatsTest extends GameTest {
 
     @Test
     public void statCircleChangesTheStatText() {
-        start(null);
-        openPack(0);
-        tapLevel(0);
-        host.run(3);
-        skipTutorial();
-        waitForPlay();
+        playFirstLevel();
         tap(PAUSE);
         host.run(2.5);
         Object ui = field(host.game(), "gameUI");
