@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.lanrenex.core.Cell;
 import com.lanrenex.core.game.GameData;
 import com.lanrenex.core.game.GameState;
+import com.lanrenex.core.game.PieGame;
+import com.lanrenex.core.game.RectGame;
 
 import org.junit.Test;
 
@@ -20,6 +22,7 @@ public class TimeAttackTest extends GameTest {
         row(1);
         waitForPlay();
         assertEquals(GameState.GameMode.TIME_ATTACK, state().gameMode);
+        assertTrue(host.game().activeView instanceof PieGame);
         long left = state().gameTimeLeft;
         host.run(1);
         assertTrue(state().gameTimeLeft < left);
@@ -36,6 +39,7 @@ public class TimeAttackTest extends GameTest {
         assertEquals(left + bonus * 1000, state().gameTimeLeft);
         waitForPlay();
         assertEquals(1, state().level);
+        assertTrue(host.game().activeView instanceof RectGame);
 
         tap(PAUSE);
         host.run(2);
