@@ -35,10 +35,7 @@ public class BackKeyTest extends GameTest {
         row(0);
         assertTrue(until(3, () -> host.view() instanceof LevelView));
         host.run(2);
-        tapLevel(0);
-        host.run(3);
-        skipTutorial();
-        waitForPlay();
+        openFirstLevel();
         host.back();
         assertEquals(GameState.State.PAUSE, state().getState());
         host.run(2);

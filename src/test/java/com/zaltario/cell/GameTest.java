@@ -186,6 +186,11 @@ public abstract class GameTest {
     protected void playFirstLevel() {
         start(null);
         openPack(0);
+        openFirstLevel();
+    }
+
+    /** From the level page of pack 1, opens its first level, skips the tutorial and waits for PLAY. */
+    protected void openFirstLevel() {
         tapLevel(0);
         host.run(3);
         skipTutorial();

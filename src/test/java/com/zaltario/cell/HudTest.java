@@ -37,10 +37,7 @@ public class HudTest extends GameTest {
         tap(LEFT); // LEVELSPAGE
         assertTrue(until(3, () -> host.view() instanceof LevelView));
         host.run(2);
-        tapLevel(0);
-        host.run(3);
-        skipTutorial();
-        waitForPlay();
+        openFirstLevel();
         tap(BACK);
         assertTrue(until(3, () -> host.view() instanceof LevelView));
         assertEquals(0, ((LevelView) host.view()).levelPack);
