@@ -82,7 +82,15 @@ public class Cell extends Game.Default
 
     public Cell(String query) {
         super(UPDATE_RATE);
-        levelShareQuery = query;
+        levelShareQuery = isLevelQuery(query) ? query : null;
+    }
+
+    /**
+     * A level link's query is '#', the type digit (0, 1 or 2) and the pack number, then
+     * optionally "/" and the other parts; GameState.sharedLevelStateInit parses it.
+     */
+    private static boolean isLevelQuery(String query) {
+        return query != null && query.matches("#[0-2]\\d{1,18}(/.*)?");
     }
 
     @Override
@@ -309,6 +317,7 @@ public class Cell extends Game.Default
      * This bypasses levelShareLaunchedOnce and opens the level at once, with no delay.
      */
     public void levelShareLaunch(String query) {
+        if (!isLevelQuery(query)) return;
         levelShareQuery = query;
         SoundLoader.musicPlay("ambient");
         activateMainMenu(UserSelect.SHARED_LEVEL);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.lanrenex.core.Cell;
 import com.lanrenex.core.game.GameData;
 import com.lanrenex.core.game.GameState;
+import com.lanrenex.core.game.StoryGenerator;
 
 import org.junit.Test;
 
@@ -37,6 +38,12 @@ public class EndlessTest extends GameTest {
         assertEquals(0, state().level);
         assertEquals(35274701582582L, host.game().activeView.packed);
         assertProgressStored(0);
+
+        // the story's line of level 0 reads the same when it comes back two levels on
+        String first = StoryGenerator.getTitleStory(state());
+        state().level = 2;
+        assertTrue(StoryGenerator.getTitleStory(state()).startsWith(first + "\n"));
+        state().level = 0;
 
         solve();
         assertTrue(until(10, () -> state().level == 1 && state().getState() == GameState.State.INIT));

@@ -24,9 +24,14 @@ public class SharedLinkTest extends GameTest {
 
     @Test
     public void levelLinksOpenTheSharedLevel() {
-        start(LINK);
+        // a start from a link with no level kind and pack number is a plain start
+        start("http://puzzle.example/#/Bob/1/9000");
+        host.run(3);
         assertEquals(Cell.UserSelect.MAINPAGE, menu());
-        assertTrue(until(3, this::shared));
+
+        host = host.restart(LINK);
+        assertTrue(until(10, () -> menu() == Cell.UserSelect.MAINPAGE));
+        assertTrue(until(4, this::shared));
         assertEquals(PIE, state().sharedPackString);
         assertEquals("Ann Lee", state().sharedBy);
         assertEquals(3, state().sharedMoves);
@@ -54,9 +59,11 @@ public class SharedLinkTest extends GameTest {
         assertTrue(host.game().activeView instanceof RectGame);
         assertEquals(35270806135943L, host.game().activeView.packed);
 
-        // a link with no fragment is not a level link
+        // a link with no fragment, or with no level kind and pack number, is not a level link
         Object view = host.view();
         host.link("http://puzzle.example/");
+        host.link("http://puzzle.example/#0abc/Bob/1/9000");
+        host.link("http://puzzle.example/#9123/Bob/1/9000");
         host.run(1);
         assertTrue(host.view() == view);
     }

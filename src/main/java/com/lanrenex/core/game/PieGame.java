@@ -61,6 +61,7 @@ public class PieGame extends Game {
 	public void reset() {
 		points.clear();
 		pies.clear();
+		gamePerfect = false;
 	}
 	@Override
 	public void onPointerStart(Pointer.Event event) {

@@ -17,7 +17,7 @@ public class PieLevelGenerator extends Generator {
 		List<PieObj> pieArr = new ArrayList<PieObj>();
 	}
 	/**
-	 * Shared static state, so init() must be called with the pie count before generate() runs.
+	 * Shared static state, sized by generate() to the pie count packed in its seed.
 	 */
 	static LevelObj levelObj;
 	
@@ -36,6 +36,7 @@ public class PieLevelGenerator extends Generator {
 		int difficulty = unpackDifficulty(packedSeed);
 		int movableOption = unpackMovableOption(packedSeed);
 		int randomSeed = unpackSeed(packedSeed);
+		init(pieCount);
 		
 		Random pr = new Random(randomSeed);
 		
@@ -53,12 +54,11 @@ public class PieLevelGenerator extends Generator {
 			// Higher difficulty means fewer static edges. Difficulty 0 gives a 80% chance and
 			// difficulty 99 gives about 10%.
 			int staticEdgeChance = (int)((100-difficulty)*0.7f+10);
-			pieObj.move.clear();
 			
 			int movables = 0;
-			// Both edges are rolled again until at least one is movable. Move entries build up
-			// across retries, so a retried pie can end up with more than two.
+			// Both edges are rolled again until at least one is movable.
 			while(movables == 0) {
+				pieObj.move.clear();
 				int moveCount = 2;
 				while(moveCount-- > 0) {
 					int moveRandomNumber = pr.nextInt(100);
@@ -166,9 +166,8 @@ public class PieLevelGenerator extends Generator {
 		 for(int index = 0; index < pieArr.size(); index++) {
 			int ii = pieArr.get(index).i;
 			int nextI = (ii+1)%pieArr.size();
-			// This can be -1 for slot 0, so slot 0 never counts as the neighbour before another
-			// pie.
-			int prevI = (ii-1)%pieArr.size();
+			// Wraps slot -1 round to the last slot.
+			int prevI = ((ii-1)%pieArr.size()+pieArr.size())%pieArr.size();
 			
 			if (brightnessMatch(pieArr.get(index).color, pieColor)) {
 				if (nextI == i || prevI == i) {
@@ -182,7 +181,7 @@ public class PieLevelGenerator extends Generator {
 		 for(int index = 0; index < pieArr.size(); index++) {
 			int ii = pieArr.get(index).i;
 			int nextI = (ii+1)%pieArr.size();
-			int prevI = (ii-1)%pieArr.size();
+			int prevI = ((ii-1)%pieArr.size()+pieArr.size())%pieArr.size();
 			
 			if (nextI == i || prevI == i) {
 				if (pieArr.get(index).color != 0) {

@@ -66,6 +66,7 @@ public class RectGame  extends Game {
 		raysH.clear();
 		intersections.clear();
 		rects.clear();
+		gamePerfect = false;
 	}
 	
 	// ------------------------------ POINTER EVENTS ------------------------

@@ -9,7 +9,7 @@ import playn.core.PlayN;
 
 /**
  * Builds a random level of rects on a cols x rows grid from a packed seed. All state lives in the
- * shared static levelObj, so init must run before generate, and calls must not overlap.
+ * shared static levelObj, so calls must not overlap.
  */
 public class RectLevelGenerator extends Generator{
     private class RectObj {
@@ -25,13 +25,12 @@ public class RectLevelGenerator extends Generator{
     }
 
     /**
-     * Reused across generate calls. Each RectObj's fields are overwritten, not recreated.
+     * Made anew by each generate call, with the rect count packed in its seed.
      */
     static LevelObj levelObj;
 
     /**
-     * Preallocates triCount rects. This must be at least the count packed into any seed later
-     * passed to generate, or rectArr.get(t) throws.
+     * Preallocates triCount rects.
      */
     public static void init(int triCount) {
         RectLevelGenerator rectLevelGenerator = new RectLevelGenerator();
@@ -53,6 +52,7 @@ public class RectLevelGenerator extends Generator{
         int movableOption = unpackMovableOption(seed);
         int seedNum = unpackSeed(seed);
         Random rng = new Random(seedNum);
+        init(triCount);
 
         Json.Object level;
         levelObj.cols = cols; levelObj.rows = rows;
@@ -80,13 +80,13 @@ public class RectLevelGenerator extends Generator{
             if (gj > j) gj = j;
             RectObj rectObj = levelObj.rectArr.get(t);
             rectObj.i = i; rectObj.j = j;
-            // The list is cleared because the RectObj is reused from the previous call.
-            rectObj.move.clear();
 
             int movable = 0;
             // Redraw until at least one edge gets a non-zero move, so no rect starts fully static.
             // movableOption 0 forces +1, 1 forces -1, and any other value picks a random sign.
             while (movable == 0) {
+                // The list is cleared so that each redraw gives the rect's four edges anew.
+                rectObj.move.clear();
                 for (int s = 4; s > 0; --s) {
                     int r = rng.nextInt(100);
                     if (edgeStatic > r)
@@ -193,11 +193,12 @@ public class RectLevelGenerator extends Generator{
                 level = null;
                 return level;
             }
+        }
 
-            // Shift to origin after this rect's checks. Later rects are then compared against
-            // already-shifted earlier ones.
-            levelObj.rectArr.get(t3).i -= gi;
-            levelObj.rectArr.get(t3).j -= gj;
+        // Shift to origin once every rect is checked, so the checks compare unshifted positions.
+        for (RectObj rectObj : levelObj.rectArr) {
+            rectObj.i -= gi;
+            rectObj.j -= gj;
         }
 
         // Start from a random palette entry. Rects without a coloured neighbour take the next

@@ -440,9 +440,7 @@ public class StoryGenerator {
         Random rng3 = new Random(level + seedNum);
         int kind = rng3.nextInt(3);
 
-        // At level 0 the variant index comes from rng1 (seed level-2 + storySeed), while the line
-        // itself is storyArray[0].
-        return (levelm2 == -2) ? storyArray[level % 100].split(" / ")[kindm2]:
+        return (levelm2 == -2) ? storyArray[level % 100].split(" / ")[kind]:
                 (levelm2 == -1) ? storyArray[levelm % 100].split(" / ")[kindm] + "\n" + storyArray[level % 100].split(" / ")[kind] :
                 storyArray[levelm2 % 100].split(" / ")[kindm2] + "\n" + storyArray[levelm % 100].split(" / ")[kindm] + "\n" + storyArray[level % 100].split(" / ")[kind];
     }

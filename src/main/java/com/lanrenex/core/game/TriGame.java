@@ -59,6 +59,7 @@ public class TriGame extends Game {
 		raysR.clear();
 		intersections.clear();
 		tris.clear();
+		gamePerfect = false;
 	}
 	@Override
 	public void onPointerStart(Pointer.Event event) {

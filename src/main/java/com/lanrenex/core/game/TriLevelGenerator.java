@@ -15,8 +15,7 @@ public class TriLevelGenerator extends Generator {
 	static LevelObj levelObj;
 
 	/**
-	 * Must run before generate. generate reads triArr entries 0..triCount-1, so triCount here must
-	 * be at least the count packed into any seed passed to it.
+	 * generate runs it with the count packed into its seed, so each level starts from fresh tris.
 	 */
 	public static void init(int triCount) {
 	    TriLevelGenerator self = new TriLevelGenerator();
@@ -38,6 +37,7 @@ public class TriLevelGenerator extends Generator {
 	    int difficulty = unpackDifficulty(packedSeed);
 	    int movableOption = unpackMovableOption(packedSeed);
 	    int randomSeed = unpackSeed(packedSeed);
+	    init(triCount);
 	    
 	    // Create random object
 	    Random random = new Random(randomSeed);   
@@ -63,12 +63,12 @@ public class TriLevelGenerator extends Generator {
 	        TriObj triObj = levelObj.triArr.get(a);
 	        triObj.i = i;
 	        triObj.j = j;
-	        // Fill the moving edges, clear array first
-	        triObj.move.clear();
 	        boolean flagMovable = false;
 	        // Draws again until at least one edge is movable, so no tri is left with only static
 	        // edges.
 	        while( flagMovable == false ){    
+	            // Fill the moving edges, clear array first
+	            triObj.move.clear();
 	            for(int edge=3; edge > 0; edge--){
 	                int edgeRdValue = random.nextInt(100) ;
 	                if( staticEdgeChance > edgeRdValue){
