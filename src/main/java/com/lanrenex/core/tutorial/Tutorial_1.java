@@ -570,7 +570,7 @@ public class Tutorial_1 extends TutorialBase {
 		float d1 = d0 + 0.7f;
 		// The first caption starts at 0, with no 0.2 s lead. Each later phrase starts 0.1 s after
 		// the previous one ends.
-		showText(d0, d1, w * 0.5f, w * 0.3f, 5.f, createTextImage("balance", boldSize, baseFont));
+		showText(d0, d1, w * 0.5f, w * 0.3f, 5.f, createTextImage("balance", boldSize, boldFont));
 		
 		d0 = d1 + 0.1f; d1 = d0 + 0.5f;
 		showText(d0, d1, w * 0.5f, w * 0.33f, -5.f, createTextImage("equality", (int)(boldSize * 1.2f), boldFont));
@@ -610,9 +610,9 @@ public class Tutorial_1 extends TutorialBase {
 			@Override
 			public void paint(float pct) {
 				scale = nextVal * pct + prevVal * (1.f - pct);
-				// The eased value runs from 0 to 1, so the layer shrinks from full size to zero.
-				// end() then sets the scale to 0 before onEnd().
-				layer.setScale(1.f - scale);
+				// The eased value runs from 0 to 1, so the layer shrinks from full size to zero; an
+				// overshoot past 1 keeps it at zero. end() then sets the scale to 0 before onEnd().
+				layer.setScale(Math.max(0.f, 1.f - scale));
 			}
 		});
 	}

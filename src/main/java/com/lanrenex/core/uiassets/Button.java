@@ -147,7 +147,7 @@ public abstract class Button {
         layer.setScale(scale);
         // Emboss is divided by scale because the origin is in unscaled image pixels; with scale
         // 0.5 and emboss 4 the offset is 8 image pixels, which is 4 on screen.
-        layer.setOrigin((int)(img.width() / 2), (int)(img.width() + View.buttonEmboss / scale) / 2);
+        layer.setOrigin((int)(img.width() / 2), (int)(img.height() + View.buttonEmboss / scale) / 2);
 
         return layer;
     }
@@ -343,6 +343,10 @@ public abstract class Button {
 
             @Override
             public void onPointerCancel(Pointer.Event event) {
+                if (pointerStart) {
+                    pointerEndAnimation();
+                    pointerStart = false;
+                }
             }
         });
         // the button starts non-interactive until an animation enables it

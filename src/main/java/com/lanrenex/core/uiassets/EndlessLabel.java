@@ -76,8 +76,7 @@ public class EndlessLabel {
         // The icon is scaled to two thirds of the label height and centred in a square of side h
         // at the left.
         iconLayer.setScale(h / 1.5f / iconImg.width());
-        // The width is used for both origin axes, so a non-square image centres by its width.
-        iconLayer.setOrigin((int) (iconImg.width() / 2), (int) (iconImg.width() / 2));
+        iconLayer.setOrigin((int) (iconImg.width() / 2), (int) (iconImg.height() / 2));
         iconLayer.setTranslation(h / 2, h / 2);
         layer.add(iconLayer);
 
@@ -98,9 +97,7 @@ public class EndlessLabel {
         ((ImageLayer)textLayer).setTranslation(w/2 + h/3, (int)(h / 2));
         layer.add(textLayer);
 
-        // Only y is applied; the x offset from the constructor is never used, so the label starts
-        // at the left edge of main.
-        layer.setTranslation(0, y);
+        layer.setTranslation(x, y);
         main.add(layer);
     }
 

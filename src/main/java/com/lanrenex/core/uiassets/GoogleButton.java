@@ -94,6 +94,8 @@ public class GoogleButton
         @Override
         public void onPointerCancel(Pointer.Event event)
         {
+          fgLayer.setAlpha(1.f);
+          pointerStart = false;
         }
       });
     // Stays non-interactive until dropIn has finished.

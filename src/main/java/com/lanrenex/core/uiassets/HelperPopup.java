@@ -22,7 +22,7 @@ import playn.core.util.Callback;
 public class HelperPopup {
 
     private static GroupLayer layer;
-    private static EasingUtils.EaseTimeout animation;
+    private static EasingUtils.EaseTimeout animation, slideIn;
     private static float popUpHeight;
     private static float popUpWidth;
 
@@ -104,9 +104,11 @@ public class HelperPopup {
      * 0.3 s and calls callback.
      */
     public static void dropIn(float delay, float duration, final Callback<Void> callback) {
-        EasingUtils.remove(animation); // in case animation already running, remove it
+        // in case animations already running, remove them
+        EasingUtils.remove(slideIn);
+        EasingUtils.remove(animation);
 
-        animation = EasingUtils.addTimeoutFunc(delay, 0.2f, EasingUtils.EasingCurve.EASE_IN, new EasingUtils.EasingFunction() {
+        slideIn = EasingUtils.addTimeoutFunc(delay, 0.2f, EasingUtils.EasingCurve.EASE_IN, new EasingUtils.EasingFunction() {
 
             // Starts at the hidden offset so the first frames interpolate from off screen.
             private float prevY = -popUpHeight;
@@ -170,10 +172,11 @@ public class HelperPopup {
     }
 
     /**
-     * Removes the pending timeout and destroys the layer; it can be called more than once without
+     * Removes the pending timeouts and destroys the layer; it can be called more than once without
      * destroying twice.
      */
     public static void destroy() {
+        EasingUtils.remove(slideIn);
         EasingUtils.remove(animation);
         if (layer != null && !layer.destroyed()) {
             layer.destroy();

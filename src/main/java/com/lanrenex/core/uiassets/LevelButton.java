@@ -132,6 +132,10 @@ public class LevelButton {
 
             @Override
             public void onPointerCancel(Pointer.Event event) {
+                if (pointerStart) {
+                    animateEnd();
+                    pointerStart = false;
+                }
             }
         });
     }

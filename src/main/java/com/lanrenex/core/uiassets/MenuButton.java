@@ -229,6 +229,10 @@ public class MenuButton {
 
       @Override
       public void onPointerCancel(Event event) {
+        if (pointerStart && !toggle) {
+          animateEnd();
+        }
+        pointerStart = false;
       }
     });
 

@@ -130,7 +130,12 @@ public abstract class SharePopupV2 {
 				}
 			}
 			public void onPointerDrag(Event event) {}
-			public void onPointerCancel(Event event) {}
+			public void onPointerCancel(Event event) {
+				if(pointerStart) {
+					pointerStart = false;
+					buttonUnpressAnim(btn1Layer);
+				}
+			}
 		});
 		btn2Layer.addListener(new Pointer.Listener() {
 			private boolean pointerStart = false;
@@ -147,7 +152,12 @@ public abstract class SharePopupV2 {
 				}
 			}
 			public void onPointerDrag(Event event) {}
-			public void onPointerCancel(Event event) {}
+			public void onPointerCancel(Event event) {
+				if(pointerStart) {
+					pointerStart = false;
+					buttonUnpressAnim(btn2Layer);
+				}
+			}
 		});
 		// Taps are blocked until dropIn's pop-in ends; dropOut blocks them again.
 		layer.setInteractive(false);

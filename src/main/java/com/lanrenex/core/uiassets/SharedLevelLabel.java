@@ -82,12 +82,11 @@ public class SharedLevelLabel {
         textLayer = PlayN.graphics().createImageLayer(textImage);
         textLayer.setOrigin((int)(lw/2), (int)(lh/2));
         // The text is shifted right of the bar's center by h/3 to leave room for the icon at the
-        // left. The x stored from the constructor is not applied here; the group is always placed
-        // at x 0.
+        // left.
         textLayer.setTranslation(w/2+h/3, (int)(h/2));
         layer.add(textLayer);
         
-        layer.setTranslation(0, y);
+        layer.setTranslation(x, y);
 
         main.add(layer);
     }

@@ -262,8 +262,8 @@ public abstract class StarsPopup {
 				if (!isEmitted && ease > 0.7f) {
 					isEmitted = true;
 					// Converts the star's group position to screen space: the group's origin is
-					// centred, so y - h/2 is its top edge.
-					explode1.layer.setTranslation(target.tx(), y - h/2 + target.ty());
+					// centred, so x - w/2 and y - h/2 are its left and top edges.
+					explode1.layer.setTranslation(x - w/2 + target.tx(), y - h/2 + target.ty());
 					explode1.generator = Generator.impulse(particlesCount);
 					SoundLoader.soundPlay("stardrop", true);
 				}

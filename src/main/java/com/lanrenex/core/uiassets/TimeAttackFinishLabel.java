@@ -175,9 +175,12 @@ public abstract class TimeAttackFinishLabel {
 		
 		EasingUtils.addTimeoutFunc(0, 0.6f, EasingCurve.EASE_OUT_BOUNCE, func);
 		
+		final GroupLayer shown = layer;
 		TimerFunction timer = new TimerFunction() {
 			@Override
 			public void end() {
+				// A banner created since has replaced this one and ends by its own timer.
+				if (layer != shown) return;
 				destroy();
 				onEnd();
 			}
@@ -215,9 +218,12 @@ public abstract class TimeAttackFinishLabel {
 		
 		EasingUtils.addTimeoutFunc(0, 0.6f, EasingCurve.EASE_OUT_BOUNCE, func);
 		
+		final GroupLayer shown = layer;
 		TimerFunction timer = new TimerFunction() {
 			@Override
 			public void end() {
+				// A banner created since has replaced this one and ends by its own timer.
+				if (layer != shown) return;
 				destroy();
 				onEnd();
 			}
@@ -319,9 +325,12 @@ public abstract class TimeAttackFinishLabel {
 		} else
 			if (playLevelEndSounds) SoundLoader.soundPlay("levelcleared", false);
 		
+		final GroupLayer shown = layer;
 		TimerFunction timer = new TimerFunction() {
 			@Override
 			public void end() {
+				// A banner created since has replaced this one and ends by its own timer.
+				if (layer != shown) return;
 				destroy();
 				onEnd();
 			}

@@ -89,8 +89,7 @@ public class TimeLabel {
 		textLayer.setTranslation(w/2+h/3, (int)(h/2f));
 		layer.add(textLayer);
 		
-		// x is ignored. The label always spans from the left edge.
-		layer.setTranslation(0, y);
+		layer.setTranslation(x, y);
 		main.add(layer);
 	}
 	

@@ -8,8 +8,8 @@ public class DoubleRay extends Ray2{
     super(x, y, dx, dy);
     // Side rays are offset by margin along the perpendicular (dir.y, -dir.x). dir is already
     // normalized by the super constructor.
-    rightRay = new Ray2(dir.y*margin, -dir.x*margin, dx, dy);
-    leftRay = new Ray2(-dir.y*margin, dir.x*margin, dx, dy);
+    rightRay = new Ray2(x + dir.y*margin, y - dir.x*margin, dx, dy);
+    leftRay = new Ray2(x - dir.y*margin, y + dir.x*margin, dx, dy);
   }
 
   public Ray2 getRay(boolean isRight){

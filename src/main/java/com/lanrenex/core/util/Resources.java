@@ -36,12 +36,12 @@ public class Resources {
 	
 	public Resources() {}
 	
-	public Resources(String resourceFile) {
+	public Resources(final String resourceFile) {
 		AssetWatcher assetWatcher = new AssetWatcher(new AssetWatcher.Listener() {
 			// loaded() runs before createImageAssets(), and finished() runs at the end of it, so a
 			// subclass sees finished() only after every drawn asset exists.
 			@Override public void done() {loaded();createImageAssets();}
-			@Override public void error(Throwable e) {}});
+			@Override public void error(Throwable e) {PlayN.log().error("Asset failed to load", e);}});
 		PlayN.assets().getText(resourceFile, new Callback<String>() {
 
 			@Override
@@ -83,7 +83,7 @@ public class Resources {
 
 			@Override
 			public void onFailure(Throwable cause) {
-
+				PlayN.log().error("Resource list " + resourceFile + " failed to load", cause);
 			}});	
 	}
 	

@@ -17,7 +17,7 @@ public class TimerUtils {
         l = l - (mins * 1000 * 60);
         int secs = (int) (l / 1000) % 60;
         l -= secs * 1000;
-        long millis = Math.round(l/100);
+        long millis = Math.round(l % 1000 / 100);
         return padNumber("" + mins, 2) + ":" + padNumber("" + secs, 2) + "." + millis;
     }
 
@@ -33,13 +33,13 @@ public class TimerUtils {
     }
     
     /**
-     * Tenths are rounded half up by adding 50 first, so 1950 ms gives "1.10s": the tenths can
-     * reach 10 and are not carried into seconds.
+     * Tenths are rounded half up by adding 50 first, so 1950 ms gives "2.0s".
      */
     public static String millisToMinsSecsMillis(long l) {
+        l += 50;
         int secs = (int) (l / 1000);
         l -= secs * 1000;
-        long millis = (50 + l) / 100;
+        long millis = l / 100;
         return secs + "." + millis + "s";
     }
     

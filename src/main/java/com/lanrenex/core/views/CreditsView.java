@@ -123,6 +123,7 @@ public class CreditsView extends View {
             public void onPointerEnd(Pointer.Event event) {
                 dragging = false;
                 easeSlider(dragSpeedY);
+                dragSpeedY = 0;
             }
             @Override
             public void onPointerDrag(Pointer.Event event) {

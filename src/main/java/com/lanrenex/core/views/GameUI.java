@@ -242,6 +242,7 @@ public abstract class GameUI {
 		textLayers.clear();	
 		main.clear();
 		mascotInit = false;
+		statFieldVisible = false;
 	}
 	/**
 	 * gameState has to be assigned before getCurrentMovie() runs, because that call reads it.
@@ -709,6 +710,9 @@ public abstract class GameUI {
 		final int capturedMoves = tempMoves;
 		final long capturedTime = tempTime;
 		
+		// A new popup counts its drops from the first star, over the rows built for it below.
+		starDropCounter = 0;
+		starsLayers.clear();
 		starsPopup = new StarsPopup(x, y, PlayN.graphics().width(), View.menuGrid) {
 			@Override public void onEnd() {
 				// The share UI appears only when the stars popup reports its end, not when the

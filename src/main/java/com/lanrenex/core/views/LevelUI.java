@@ -309,7 +309,7 @@ public class LevelUI {
 			}
 		}
 		//text overlay
-		int titleWidth = getTitleWidth("DIVISION CELL", View.titleFont, Font.Style.PLAIN, View.titleFontSize);
+		int titleWidth = getTitleWidth("LEVELS 1-10", View.titleFont, Font.Style.PLAIN, View.titleFontSize);
 		titleOffset = (PlayN.graphics().width()-titleWidth)/2;
 		// On a page other than 0 this title is replaced right away by dropInTitle.
 		addTitleText("LEVELS 1-10", View.titleFontSize, page*PlayN.graphics().width()+titleOffset);
