@@ -92,8 +92,6 @@ public class AndroidAchievements extends Achievements {
 		if (localData != null) {
 			//player has a score locally, update as difference only
 			reportedSteps = Integer.parseInt(localData);
-			// A lower progress than the cached value gives a negative step count, and that
-			// negative count is passed to incrementAchievement.
 			newSteps = aProgress - reportedSteps;
 			// This always ends equal to aProgress, so the cache holds the last reported
 			// percentage.
@@ -109,9 +107,9 @@ public class AndroidAchievements extends Achievements {
 			newSteps = 100;
 		}
 
-		// Unchanged progress below 100 sends nothing and leaves the cache untouched. The cache key
-		// is "ach_" plus the achievement id.
-		if (newSteps != 0) {
+		// Progress below 100 that is not above the cached value sends nothing and leaves the cache
+		// untouched: steps only add up. The cache key is "ach_" plus the achievement id.
+		if (newSteps > 0) {
 			mHelper.getGamesClient().incrementAchievement(aAchievementId, newSteps);
 
 			//update saved progress

@@ -2,11 +2,13 @@ package com.zaltario.cell;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.util.Log;
 
 import com.lanrenex.core.SystemFeature;
 
@@ -50,10 +52,14 @@ public class AndroidSystemFeature extends SystemFeature {
 	    alert.setPositiveButton("Review", new DialogInterface.OnClickListener() { //$NON-NLS-1$
 	        public void onClick(DialogInterface dialog, int whichButton) {
 				// The market: scheme opens this app's store page and needs a store app to handle
-				// it. Without one, startActivity throws.
+				// it. Without one, nothing opens.
 				Uri url = Uri.parse("market://details?id=" + activity.getPackageName()); //$NON-NLS-1$
 				Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, url);
-				activity.startActivity(browserIntent);           	        
+				try {
+					activity.startActivity(browserIntent);
+				} catch (ActivityNotFoundException e) {
+					Log.w("Cell", "no app opens " + url);
+				}
 	        }
 	    });
 	
@@ -83,6 +89,10 @@ public class AndroidSystemFeature extends SystemFeature {
 		Uri url = Uri.parse("market://details?id=" + activity.getPackageName()); //$NON-NLS-1$
 		  
       Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, url);
-      activity.startActivity(browserIntent); 		
+      try {
+        activity.startActivity(browserIntent);
+      } catch (ActivityNotFoundException e) {
+        Log.w("Cell", "no app opens " + url);
+      }
 	}
 }

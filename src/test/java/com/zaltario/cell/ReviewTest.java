@@ -3,6 +3,7 @@ package com.zaltario.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -47,5 +48,14 @@ public class ReviewTest extends GameTest {
         Intent store = host.started.get(0);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.zaltario.cell", store.getDataString());
+
+        // with no store app on the device, Review opens nothing and the game goes on
+        shadowOf(host.activity.getApplication()).checkActivities(true);
+        ((AndroidSystemFeature) Cell.systemFeature).reviewMePopupImpl("Please review");
+        host.run(0.5);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(1);
+        assertEquals(1, host.started.size());
+        assertTrue(host.view() instanceof LevelView);
     }
 }

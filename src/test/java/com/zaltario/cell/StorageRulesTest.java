@@ -7,12 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanrenex.core.Cell;
 import com.lanrenex.core.game.GameData;
+import com.lanrenex.core.util.TimerUtils;
 
 import org.junit.Test;
 
 import playn.core.PlayN;
 
-/** Rules under the jobs: what storage gives back, and the achievement progress cache. */
+/** Rules under the jobs: what storage gives back, the achievement progress cache, the time texts. */
 public class StorageRulesTest extends GameTest {
 
     private String levels(int finished) {
@@ -48,6 +49,10 @@ public class StorageRulesTest extends GameTest {
         Cell.achievements.reportAchievement("a", 45, null);
         assertEquals(45, (int) games.steps.get("a"));
         assertEquals("45", PlayN.storage().getItem("ach_a"));
+        // a lower progress sends no steps back
+        Cell.achievements.reportAchievement("a", 20, null);
+        assertEquals(45, (int) games.steps.get("a"));
+        assertEquals("45", PlayN.storage().getItem("ach_a"));
         // a report of 100 unlocks it with all 100 steps
         Cell.achievements.reportAchievement("b", 100, null);
         assertEquals(100, (int) games.steps.get("b"));
@@ -56,5 +61,8 @@ public class StorageRulesTest extends GameTest {
         Cell.achievements.reportAchievement("c", 10, null);
         assertNull(games.steps.get("c"));
         assertNull(PlayN.storage().getItem("ach_c"));
+
+        // the level times of the stats and end labels round to tenths
+        assertEquals("2.0s", TimerUtils.millisToMinsSecsMillis(1950));
     }
 }
