@@ -49,7 +49,7 @@ public class SharedLinkTest extends GameTest {
         host.run(1.5);
 
         // while running: a link with only the kind and pack still opens the level
-        String rect = "0" + 35270806135943L;
+        String rect = "0" + 71404328736127L;
         host.link("http://puzzle.example/#" + rect + "/Bob/x");
         assertTrue(shared());
         assertEquals(rect, state().sharedPackString);
@@ -57,7 +57,17 @@ public class SharedLinkTest extends GameTest {
         assertEquals(0, state().sharedMoves);
         waitForPlay();
         assertTrue(host.game().activeView instanceof RectGame);
-        assertEquals(35270806135943L, host.game().activeView.packed);
+        assertEquals(71404328736127L, host.game().activeView.packed);
+        // a move, then Restart from the pause view: the level starts again with no moves
+        float[] at = new Solver(host.game().activeView).tapPoint(0);
+        host.tap(at[0], at[1]);
+        assertEquals(1, state().usedMovesLevel);
+        tap(PAUSE);
+        host.run(2);
+        tap(MIDDLE); // RESTART
+        waitForPlay();
+        assertEquals(71404328736127L, host.game().activeView.packed);
+        assertEquals(0, state().usedMovesLevel);
 
         // a link with no fragment, or with no level kind and pack number, is not a level link
         Object view = host.view();

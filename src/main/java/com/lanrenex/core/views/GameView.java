@@ -929,6 +929,9 @@ public class GameView extends View {
 			}
 		} else {
 			activeView.reset();
+			// The level starts again with no moves and no pause time of the try before.
+			gameState.usedMovesLevel = 0;
+			gameState.pauseTimeDeltaLevel = 0;
 		}
 		
 		LevelNameGenerator.generateRandomName(gameState);
@@ -1001,6 +1004,9 @@ public class GameView extends View {
 			}
 		} else {
 			activeView.reset();
+			// The level starts again with no moves and no pause time of the try before.
+			gameState.usedMovesLevel = 0;
+			gameState.pauseTimeDeltaLevel = 0;
 		}
 		
 		LevelNameGenerator.generateRandomName(gameState);
