@@ -192,8 +192,8 @@ public class CellActivity extends GameActivity implements GameHelper.GameHelperL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     // The back key only reaches the default handling, after the timers are cleared, when the game
-    // accepts it. Otherwise the key is consumed by returning false.
-    if ((keyCode == KeyEvent.KEYCODE_BACK) && (cell.backButtonPressed()))   {
+    // accepts it. Otherwise, and before the game has started, the key is consumed by returning false.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && cell != null && (cell.backButtonPressed()))   {
         cell.clearTimers();
         return super.onKeyDown(keyCode, event);
     }

@@ -1,19 +1,27 @@
 package com.zaltario.cell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
 
 import com.lanrenex.core.Cell;
 import com.lanrenex.core.game.GameState;
 import com.lanrenex.core.views.LevelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Issue 5, job 4: the back key on each view (credits in CreditsTest). */
 public class BackKeyTest extends GameTest {
 
     @Test
     public void backKeyOnEachView() {
+        // before the game surface is up and the game has started, the key does nothing
+        CellActivity starting = Robolectric.buildActivity(CellActivity.class).setup().get();
+        assertFalse(starting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+
         start(null);
         host.back();
         assertTrue(host.saw("task moved to back"));
