@@ -51,15 +51,7 @@ public class AndroidSystemFeature extends SystemFeature {
 	
 	    alert.setPositiveButton("Review", new DialogInterface.OnClickListener() { //$NON-NLS-1$
 	        public void onClick(DialogInterface dialog, int whichButton) {
-				// The market: scheme opens this app's store page and needs a store app to handle
-				// it. Without one, nothing opens.
-				Uri url = Uri.parse("market://details?id=" + activity.getPackageName()); //$NON-NLS-1$
-				Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, url);
-				try {
-					activity.startActivity(browserIntent);
-				} catch (ActivityNotFoundException e) {
-					Log.w("Cell", "no app opens " + url);
-				}
+				openReviewPageImpl();
 	        }
 	    });
 	
@@ -86,6 +78,8 @@ public class AndroidSystemFeature extends SystemFeature {
 	 * @see com.lanrenex.core.SystemFeature#openReviewPageImpl()
 	 */
 	protected void openReviewPageImpl() {
+		// The market: scheme opens this app's store page and needs a store app to handle it.
+		// Without one, nothing opens.
 		Uri url = Uri.parse("market://details?id=" + activity.getPackageName()); //$NON-NLS-1$
 		  
       Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, url);

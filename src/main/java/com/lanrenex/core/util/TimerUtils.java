@@ -14,10 +14,10 @@ public class TimerUtils {
      */
     public static String millisToMinsSecs(long l) {
         int mins = (int) ((l / 60000) % 60);
-        l = l - (mins * 1000 * 60);
+        l = l % (1000 * 60);
         int secs = (int) (l / 1000) % 60;
         l -= secs * 1000;
-        long millis = Math.round(l % 1000 / 100);
+        long millis = Math.round(l/100);
         return padNumber("" + mins, 2) + ":" + padNumber("" + secs, 2) + "." + millis;
     }
 
