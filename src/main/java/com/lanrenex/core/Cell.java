@@ -49,10 +49,9 @@ public class Cell extends Game.Default
     public static float movieY;
 
     /**
-     * This is a negative ARGB int, so the top byte carries an alpha value. It is read every frame
-     * by the background renderer.
+     * Read every frame by the background renderer.
      */
-    private int color = -0xD3C1B0;
+    private int color = View.mainViewColor;
     public  View activeView = new View();
 
     public enum UserSelect {

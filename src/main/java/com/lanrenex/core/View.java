@@ -232,7 +232,7 @@ public class View{
 			hwRatio *= 0.9f;
 		}
 		else if(PlayN.platformType() == Platform.Type.ANDROID && PlayN.graphics().width() > 900
-				&& ((float)PlayN.graphics().height())/((float)PlayN.graphics().width()) > 1.5){
+				&& (float)PlayN.graphics().height()/PlayN.graphics().width() > 1.5){
 			whRatio *= 0.9f;
 			hwRatio *= 0.9f;
 		}
@@ -244,13 +244,13 @@ public class View{
 		//Make the game area as big as possible and move it to center
 		float
 		proposedH = rectView.h,
-		proposedW = (float) ((float)proposedH / (float)coordAspectRatio);
+		proposedW = proposedH / coordAspectRatio;
 		
 		// Fitting by height gave an area wider than the view, so fit by width instead; e.g. ratio
 		// 2 with a 600 px wide view gives a height of 1200.
 		if(proposedW > rectView.w){
 			proposedW = rectView.w;
-			proposedH = (float) ((float)rectView.w * coordAspectRatio);
+			proposedH = rectView.w * coordAspectRatio;
 		}
 		rectView = new Rect(0, 0, proposedW, proposedH);
 		
@@ -269,7 +269,7 @@ public class View{
 		// Start by splitting the width into menuGridXCount - 1 cells; with 720 px and 7 columns,
 		// each cell is 120 px.
 		menuGridXCount = 7;
-		menuGrid = ((float)PlayN.graphics().width()) / (menuGridXCount - 1f);
+		menuGrid = PlayN.graphics().width() / (menuGridXCount - 1f);
 		float menuGridHeight = menuGrid * (menuGridYCount + 1);
 		
 		// Enough height for the grid: the layout is tall, so one column is dropped.
@@ -287,7 +287,7 @@ public class View{
 			menuGridTopMargin = (menuHeight*1.3f);
 			// Not tall enough: the cells are narrowed to width / menuGridXCount so the grid fits
 			// the height.
-			menuGrid = ((float)PlayN.graphics().width()) / (menuGridXCount);
+			menuGrid = (float)PlayN.graphics().width() / menuGridXCount;
 			wideView = true;
 		}
 		
@@ -296,17 +296,17 @@ public class View{
 		h = 1 * menuGrid - menuGrid/20f;
 		// Each font size is the largest size, at most the given start size, whose sample text fits
 		// the given width. The start size comes from the cell height.
-		menuFontSize = getFontSize((float)(w - h * 0.5f) * 0.8f, titleFont, "Endless Mode", (int)(h/1.4f), Font.Style.PLAIN);
+		menuFontSize = getFontSize((w - h * 0.5f) * 0.8f, titleFont, "Endless Mode", (int)(h/1.4f), Font.Style.PLAIN);
 
 		w = (int)(5.5f * (menuGrid - 2*menuGrid/20f));
 		h = 1 * menuGrid - menuGrid/20f;
-		titleFontSize = getFontSize((float)w, titleFont, "DIVISION CELL", (int)(h/1.1f), Font.Style.PLAIN);
+		titleFontSize = getFontSize(w, titleFont, "DIVISION CELL", (int)(h/1.1f), Font.Style.PLAIN);
 		
 		w = (int)(5.5f * (menuGrid - 2*menuGrid/20f));
-		middleFontSize = getFontSize((float)w, baseFont, "Transparent Tesselation", (int)(h/1.1f), Font.Style.PLAIN);
+		middleFontSize = getFontSize(w, baseFont, "Transparent Tesselation", (int)(h/1.1f), Font.Style.PLAIN);
 		
 		bigFontSize = getFontSize(PlayN.graphics().width(), titleFont, "Transparent Tesselation", (int)(h*1.5f), Font.Style.PLAIN);
-		storyFontSize = getFontSize((float)w, baseBoldFont, "   would you believe the things in this world   ", (int)(h/1.1f), Font.Style.BOLD);
+		storyFontSize = getFontSize(w, baseBoldFont, "   would you believe the things in this world   ", (int)(h/1.1f), Font.Style.BOLD);
 		
 		
 		// Buttons are three cells wide and one cell high, less a small gap, rounded to whole
@@ -350,15 +350,15 @@ public class View{
 		else if(PlayN.platformType() == Platform.Type.ANDROID && PlayN.graphics().height() > 900){
 			// The unit grows linearly with screen height, 7 per 500 px above 1280; e.g. at height
 			// 1780 on Android over 900 px it is 33.666668 + 7 = 40.666668.
-			return 33.666668f + (((float)1280-(float)PlayN.graphics().height())/500f) * -7f;
+			return 33.666668f + ((1280f-PlayN.graphics().height())/500f) * -7f;
 		}
 		else if(PlayN.platformType() == Platform.Type.ANDROID && PlayN.graphics().height() > 700){
-			return baseRatio + (((float)1280-(float)PlayN.graphics().height())/500f) * -7f;
+			return baseRatio + ((1280f-PlayN.graphics().height())/500f) * -7f;
 		}
 		else if(PlayN.platformType() == Platform.Type.ANDROID && PlayN.graphics().height() > 400){
-			return baseRatio + (((float)1280-(float)PlayN.graphics().height())/500f) * -7f;
+			return baseRatio + ((1280f-PlayN.graphics().height())/500f) * -7f;
 		}
-		else return baseRatio + (((float)1280-(float)PlayN.graphics().height())/500f) * -7f;
+		else return baseRatio + ((1280f-PlayN.graphics().height())/500f) * -7f;
 	}
 	
 	

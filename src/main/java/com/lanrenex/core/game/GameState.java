@@ -523,7 +523,7 @@ public abstract class GameState {
 		if (gameTimeLeft < 5000) {
 			// Presets the counter as if warnings had been ticking since 5000 ms; integer division
 			// happens before ceil. Example: 4000 ms left gives 20.
-			warningCounter = (int) Math.ceil((5000 - gameTimeLeft) / 50);
+			warningCounter = (int) Math.ceil((5000 - gameTimeLeft) / Cell.UPDATE_RATE);
 		} else {
 			warningCounter = 0;
 		}
@@ -573,13 +573,13 @@ public abstract class GameState {
 	private void triggerWarning() {
 		if (warningCounter == 0) {
 			onTimeWarning(0);
-		} else if (warningCounter == Math.ceil(20)) {
+		} else if (warningCounter == 1000 / Cell.UPDATE_RATE) {
 			onTimeWarning(1);
-		} else if (warningCounter == Math.ceil(40)) {
+		} else if (warningCounter == 2000 / Cell.UPDATE_RATE) {
 			onTimeWarning(2);
-		} else if (warningCounter == Math.ceil(60)) {
+		} else if (warningCounter == 3000 / Cell.UPDATE_RATE) {
 			onTimeWarning(3);
-		} else if (warningCounter == Math.ceil(80)) {
+		} else if (warningCounter == 4000 / Cell.UPDATE_RATE) {
 			onTimeWarning(4);
 		}
 		warningCounter++;

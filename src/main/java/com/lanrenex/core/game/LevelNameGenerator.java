@@ -174,7 +174,7 @@ public class LevelNameGenerator {
 
         // The message moves up one step every 5 levels, and from level 100 on the last message is
         // always returned. A negative level would give a negative index.
-        int index = (int) (gameState.level / 5);
+        int index = gameState.level / 5;
         if(index >= titles.length) {
             index = titles.length -1;
         }

@@ -666,13 +666,13 @@ public class TriGame extends Game {
 	private void initViewSize(float cols,float rows) {
 		screen = getGameArea(cols,rows);
 		
-		triSize = Math.round(screen.w/(cols-(float)1));
+		triSize = Math.round(screen.w/(cols-1));
 		float triHeight = (float) (Math.sqrt(3)/2*triSize);
 		if ((triHeight*rows) > screen.h) {
 			triHeight = screen.h/rows;
 			triSize = Math.round(2*triHeight/Math.sqrt(3));
 		}
-		triStep = triSize/(float)4;
+		triStep = triSize/4f;
 	}
 	
 	/**

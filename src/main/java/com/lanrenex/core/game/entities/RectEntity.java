@@ -50,7 +50,7 @@ public class RectEntity extends Entity {
       this.id = id;
       if (positive > 0) {
         color = 0xFFFFFFFF;
-        angle = (float) 0;
+        angle = 0;
       } else {
         color = 0xFF000000;
         angle = (float) Math.PI;

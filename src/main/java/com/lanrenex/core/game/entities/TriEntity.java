@@ -55,13 +55,13 @@ public class TriEntity extends Entity {
 			// normalized, that is length 1. For example, with even=1, id 0 gives (-0.866, 0.5).
 			switch (id) {
 			case 0:
-				offset = new Vec2(-(float)Math.sqrt(3)*even,even*1 );
+				offset = new Vec2(-(float)Math.sqrt(3)*even,even);
 				break;
 			case 1:
-				offset = new Vec2(0,even*-1  );
+				offset = new Vec2(0,-even);
 				break;
 			case 2:
-				offset = new Vec2((float)Math.sqrt(3)*even,even*1 );
+				offset = new Vec2((float)Math.sqrt(3)*even,even);
 				break;
 
 			default:
@@ -227,8 +227,8 @@ public class TriEntity extends Entity {
 		
 		
 		Vec2 i1 = new Vec2(1, (float)Math.sqrt(3));
-		Vec2 i2 = new Vec2(-1, (float)Math.sqrt(3));;
-		Vec2 i3 = new Vec2(1, 0);;
+		Vec2 i2 = new Vec2(-1, (float)Math.sqrt(3));
+		Vec2 i3 = new Vec2(1, 0);
 		i1.normalizeLocal();
 		i2.normalizeLocal();
 		i3.normalizeLocal();
