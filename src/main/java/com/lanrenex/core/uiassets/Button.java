@@ -186,22 +186,22 @@ public abstract class Button {
 
         // create all layers
         bgLayer = createImageLayer(bgImage);
-        ((ImageLayer)bgLayer).setTranslation(w / 2, h / 2);
+        bgLayer.setTranslation(w / 2, h / 2);
         layer.add(bgLayer);
 
         fgGroupLayer = PlayN.graphics().createGroupLayer();
         fgLayer = createImageLayer(fgImage);
-        ((ImageLayer)fgLayer).setTranslation(w / 2, h / 2);
+        fgLayer.setTranslation(w / 2, h / 2);
         fgGroupLayer.add(fgLayer);
 
         // Icon sits at one sixth of the width and text at two thirds, which places them side by
         // side.
         iconLayer = createIconLayer(iconStr, iconColor, (int)((h / 2.5f)));
-        ((ImageLayer)iconLayer).setTranslation(w / 6, h / 2 );
+        iconLayer.setTranslation(w / 6, h / 2 );
         fgGroupLayer.add(iconLayer);
 
         Layer textLayer = createTextLayer(text, iconColor);
-        ((ImageLayer)textLayer).setTranslation(w * 2 / 3, h / 2);
+        textLayer.setTranslation(w * 2 / 3, h / 2);
         fgGroupLayer.add(textLayer);
         
         // Origin and translation are both the centre, so the foreground group rests at zero offset
@@ -228,16 +228,16 @@ public abstract class Button {
 
         // create all layers
         bgLayer = createImageLayer(bgImage);
-        ((ImageLayer)bgLayer).setTranslation(w / 2, h / 2);
+        bgLayer.setTranslation(w / 2, h / 2);
         layer.add(bgLayer);
 
         fgGroupLayer = PlayN.graphics().createGroupLayer();
         fgLayer = createImageLayer(fgImage);
-        ((ImageLayer)fgLayer).setTranslation(w / 2, h / 2);
+        fgLayer.setTranslation(w / 2, h / 2);
         fgGroupLayer.add(fgLayer);
 
         iconLayer = createIconLayer(iconImg);
-        ((ImageLayer)iconLayer).setTranslation(w / 2, h / 2 );
+        iconLayer.setTranslation(w / 2, h / 2 );
         fgGroupLayer.add(iconLayer);
                 
         fgGroupLayer.setOrigin(w / 2, h / 2);
@@ -261,16 +261,16 @@ public abstract class Button {
 
         // create all layers
         bgLayer = createImageLayer(bgImage);
-        ((ImageLayer)bgLayer).setTranslation(w / 2, h / 2 );
+        bgLayer.setTranslation(w / 2, h / 2 );
         layer.add(bgLayer);
 
         fgGroupLayer = PlayN.graphics().createGroupLayer();
         fgLayer = createImageLayer(fgImage);
-        ((ImageLayer)fgLayer).setTranslation(w / 2, h / 2);
+        fgLayer.setTranslation(w / 2, h / 2);
         fgGroupLayer.add(fgLayer);
 
         iconLayer = createIconLayer(iconStr, iconColor, fontSize);
-        ((ImageLayer)iconLayer).setTranslation(w / 2, h / 2);
+        iconLayer.setTranslation(w / 2, h / 2);
         fgGroupLayer.add(iconLayer);
                 
         fgGroupLayer.setOrigin(w / 2, h / 2);

@@ -93,8 +93,8 @@ public class EndlessLabel {
         textImage.canvas().fillText(layout, 0, 0);
 
         textLayer = PlayN.graphics().createImageLayer(textImage);
-        ((ImageLayer)textLayer).setOrigin((int)(width/2), (int)(height/2));
-        ((ImageLayer)textLayer).setTranslation(w/2 + h/3, (int)(h / 2));
+        textLayer.setOrigin((int)(width/2), (int)(height/2));
+        textLayer.setTranslation(w/2 + h/3, (int)(h / 2));
         layer.add(textLayer);
 
         layer.setTranslation(x, y);

@@ -1,5 +1,6 @@
 package com.lanrenex.core.uiassets;
 
+import com.lanrenex.core.Cell;
 import com.lanrenex.core.View;
 import com.lanrenex.core.util.FrameClock;
 import com.lanrenex.core.util.MyColor;
@@ -49,7 +50,7 @@ public class GameParticles
   /**
    * Particles are painted against this clock, which update and paint advance.
    */
-  FrameClock fclock = new FrameClock(50);
+  FrameClock fclock = new FrameClock(Cell.UPDATE_RATE);
   
   InternalTransform xform = PlayN.graphics().ctx().rootTransform();
 
@@ -77,8 +78,8 @@ public class GameParticles
     path.close();
     
     // The centroid is the mean of the three vertices (0,0), (0,s) and (h,s/2).
-    cx = (0 + triangleHeight) / (float)3.f; 
-    cy = (0 + particleSize + particleSize/2.f)/ (float) 3.f;
+    cx = (0 + triangleHeight) / 3f;
+    cy = (0 + particleSize + particleSize/2.f)/ 3f;
 
     pImage.canvas().setFillColor(-1);
     pImage.canvas().fillPath(path);

@@ -85,8 +85,8 @@ public abstract class SharePopupV2 {
 		float lh = (float) Math.ceil(layout.height());
 		// The text takes 70% of the width; the other 30% is split evenly, so with w = 300, tw =
 		// 210 and iw = 45.
-		float tw = (float) this.w * 0.7f;
-		float iw = ((float)this.w - tw) / 2f;
+		float tw = this.w * 0.7f;
+		float iw = (this.w - tw) / 2f;
 		
 		CanvasImage image = PlayN.graphics().createImage(lw, lh);
 		image.canvas().setFillColor(txtColor);
@@ -94,16 +94,16 @@ public abstract class SharePopupV2 {
 		
 		this.txtLayer = PlayN.graphics().createImageLayer(image);
 		this.txtLayer.setOrigin(lw/2, lh/2);
-		this.txtLayer.setTranslation(tw/2+(float)this.w*0.05f, this.h/2);
+		this.txtLayer.setTranslation(tw/2+this.w*0.05f, this.h/2);
 		this.txtLayer.setScale(0);
 		this.layer.add(this.txtLayer);
 		
 		this.btn1Layer = createIconLayer("\uf099", View.white, (int)(h / 2.5f));
-		this.btn1Layer.setTranslation((int)((float)this.w-2*iw+(float)this.w*0.05f), (int)((float)this.h/2.f));
+		this.btn1Layer.setTranslation((int)(this.w-2*iw+this.w*0.05f), (int)(this.h/2.f));
 		this.layer.add(btn1Layer);
 		this.btn2Layer = createIconLayer("\uf09a", View.white, (int)(h / 2.5f));
 		// The second button sits 1.1 of a tile width to the right of the first.
-		this.btn2Layer.setTranslation((int)((float)this.w-2*iw+btn2Layer.width()*1.1f+(float)this.w*0.05f), (int)((float)this.h/2.f));
+		this.btn2Layer.setTranslation((int)(this.w-2*iw+btn2Layer.width()*1.1f+this.w*0.05f), (int)(this.h/2.f));
 		this.layer.add(btn2Layer);
 		
 		btn1Layer.setScale(0);

@@ -1,5 +1,6 @@
 package com.lanrenex.core.uiassets;
 
+import com.lanrenex.core.Cell;
 import com.lanrenex.core.View;
 import com.lanrenex.core.game.GameState;
 import com.lanrenex.core.game.LevelNameGenerator;
@@ -78,7 +79,7 @@ public abstract class StarsPopup {
 	 * Drives particle painting; the clock must advance in update before paint uses it, or the
 	 * particles stand still.
 	 */
-	FrameClock clock = new FrameClock(50);
+	FrameClock clock = new FrameClock(Cell.UPDATE_RATE);
 	
     // Position and size
 	protected int x;

@@ -47,7 +47,7 @@ public class TitleText {
       float lw = (float) Math.ceil(layout.width());
       float lh = (float) Math.ceil(layout.height());
       CanvasImage textImage = PlayN.graphics().createImage(lw, lh);
-      textImage.canvas().setFillColor(-1249039);
+      textImage.canvas().setFillColor(0xffecf0f1);
       textImage.canvas().fillText(layout, 0, 0);
       ImageLayer textLayer = PlayN.graphics().createImageLayer(textImage);
       // The origin sits at the text's vertical middle. Together with the h/2 translation in

@@ -232,7 +232,7 @@ public class Resources {
 		// radius, leave a gap between the ring and the disc.
 		float radius = Math.round(menuButtonSize / 2);
 		leaderBgImage = PlayN.graphics().createImage(2 * radius + 2, 2 * radius + 2);
-		leaderBgImage.canvas().setFillColor(-14176672);
+		leaderBgImage.canvas().setFillColor(0xff27ae60);
 		leaderBgImage.canvas().fillCircle(1+radius, 1+radius, radius);
 		// punch out the inner disc to leave a ring
 		leaderBgImage.canvas().setCompositeOperation(Canvas.Composite.DST_OUT);

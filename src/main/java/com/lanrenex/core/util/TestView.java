@@ -1,5 +1,6 @@
 package com.lanrenex.core.util;
 
+import com.lanrenex.core.Cell;
 import com.lanrenex.core.View;
 
 import playn.core.PlayN;
@@ -11,10 +12,9 @@ import tripleplay.flump.MoviePlayer;
 public class TestView extends View {
 
     /**
-     * Clock is built with 50, the same step the credits ease uses to turn per-tick drag speed into
-     * per-frame distance.
+     * Steps with the game's updates.
      */
-    FrameClock clock = new FrameClock(50);
+    FrameClock clock = new FrameClock(Cell.UPDATE_RATE);
     
     @Override
     public void init() {

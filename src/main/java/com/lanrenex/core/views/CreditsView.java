@@ -172,8 +172,8 @@ public class CreditsView extends View {
         if ( dragSpeedY != 0 ) {
             yOffset = layer.ty();
             yOffsetPrev = yOffset;
-            // Converts per-tick speed to a per-frame step; frames are treated as 50 ticks.
-            dragPerFrame = dragSpeedY * 50;
+            // Converts the speed in pixels per millisecond to a step per update.
+            dragPerFrame = dragSpeedY * Cell.UPDATE_RATE;
             ease = true;
         }
     }

@@ -743,7 +743,7 @@ public class GameView extends View {
 		activeView.endAnimation(new Callback<Void>() {
 
 			@Override
-			public void onSuccess(Void arg0) {
+			public void onSuccess(Void result) {
 				
 				// The end screen is created only after the level's end animation succeeds. On
 				// failure, no end screen appears.
@@ -797,7 +797,7 @@ public class GameView extends View {
 			activeView.endAnimation(new Callback<Void>() {
 				
 				@Override
-				public void onSuccess(Void arg0) {
+				public void onSuccess(Void result) {
 					
 					gameState.setState(State.GAME_OVER_FINISHED);
 					
