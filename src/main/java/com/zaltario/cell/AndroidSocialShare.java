@@ -133,7 +133,7 @@ public class AndroidSocialShare extends SocialShare {
     }
 
     @Override
-    public void onError(SocialAuthError arg0) {
+    public void onError(SocialAuthError error) {
       Log.d("Custom-UI", "Error"); //$NON-NLS-1$
     }
 
@@ -152,11 +152,10 @@ public class AndroidSocialShare extends SocialShare {
    */
   private final class MessageListener implements SocialAuthListener<Integer> {
     @Override
-    public void onExecute(String arg0, Integer arg1) {
-      Integer status = arg1;
+    public void onExecute(String provider, Integer status) {
       // Any status other than 200, 201 or 204 counts as a failed share. A null status would throw
       // when unboxed.
-      if (status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204) {
+      if (status == 200 || status == 201 || status == 204) {
         Toast.makeText(mHelper.getContext(), "Level shared!", Toast.LENGTH_LONG).show();
       } else {
         Toast.makeText(mHelper.getContext(), "Level sharing failed.", Toast.LENGTH_LONG).show();
@@ -165,7 +164,7 @@ public class AndroidSocialShare extends SocialShare {
     }
 
     @Override
-    public void onError(SocialAuthError arg0) {
+    public void onError(SocialAuthError error) {
     }
   }
 }

@@ -1,6 +1,5 @@
 package com.zaltario.cell;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ public class CellActivity extends GameActivity implements GameHelper.GameHelperL
 	private GameHelper mHelper;
 	private AndroidAchievements achivements;
 	private AndroidSocialShare socialShare;
-	private Activity self;
 	/**
 	 * The counter is static, so it keeps counting across activity instances. Every sign-in outcome
 	 * increments it before it is passed to playServiceReady.
@@ -38,7 +36,6 @@ public class CellActivity extends GameActivity implements GameHelper.GameHelperL
 	public CellActivity() {
 		mHelper = new GameHelper(this);
 		socialShare = new AndroidSocialShare(mHelper);
-		self = this;
 	}
 
 
