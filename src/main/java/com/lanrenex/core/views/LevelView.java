@@ -34,7 +34,7 @@ public class LevelView extends View {
 		this.levelPack = pack;
 		this.prevLevel = prevLevel;
 		// Both page layouts are 7 by 7 grids (49 entries) with the top row set to 0.
-		int[] test1 = {
+		pageEven = new int[] {
 				0, 0, 0, 0, 0, 0, 0,
 				1, 1, 1, 1, 1, 1, 1,
 				1, 1, 1, 1, 1, 1, 1,
@@ -43,8 +43,7 @@ public class LevelView extends View {
 				1, 1, 1, 1, 1, 1, 1,
 				1, 1, 1, 1, 1, 1, 1,
 		};
-		pageEven = test1;
-		int[] test2 = {
+		pageOdd = new int[] {
 				0, 0, 0, 0, 0, 0, 0,
 				1, 1, 1, 1, 1, 1, 1,
 				1, 1, 1, 1, 1, 1, 1,
@@ -53,7 +52,6 @@ public class LevelView extends View {
 				1, 1, 1, 1, 1, 1, 1,
 				1, 1, 1, 1, 1, 1, 1,
 		};
-		pageOdd = test2;
 	}
 	
 	public boolean backButtonPressed() {
