@@ -161,7 +161,6 @@ public class PieGame extends Game {
 		
 		if (lvlArr != null) {
 			packed = lvlArr.getObject(level).getLong("pack");
-			PieLevelGenerator.init(Generator.unpackCount(packed));
 			pieArr = PieLevelGenerator.generate(packed).getArray("pies");
 			
 			points.clear();
@@ -180,7 +179,6 @@ public class PieGame extends Game {
 			// A level packed ahead of time by generate() is used when there is one. If it fails to
 			// produce a level, nothing is created and levelProduced is skipped.
 			if (packCache != 0) {
-				PieLevelGenerator.init(Generator.unpackCount(packCache));
 				Json.Object levelObj = PieLevelGenerator.generate(packCache);
 				if (levelObj != null) {
 					packed = packCache;
@@ -213,7 +211,6 @@ public class PieGame extends Game {
 		prCache = new Random((long)(Math.random()*99999999));
 		Generator.setGrid(3, 4);
 		
-		PieLevelGenerator.init(opCache.count);
 		
 		generateIter = 0;
 	}
@@ -308,7 +305,6 @@ public class PieGame extends Game {
 		Json.Array pieArr = null;
 		boolean validLevel = false;
 		
-		PieLevelGenerator.init(op.count);
 		// This has no limit on attempts and loops until the generator accepts a seed.
 		while(!validLevel) {
 			gameState.seed = prCache.nextLong();

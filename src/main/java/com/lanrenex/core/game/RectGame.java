@@ -258,7 +258,6 @@ public class RectGame  extends Game {
 			
 			packed = pack;
 			
-			RectLevelGenerator.init(Generator.unpackCount(packed));
 			countedObj = RectLevelGenerator.generate(packed);
 			rectArr = countedObj.getArray("rects");
 			
@@ -286,7 +285,6 @@ public class RectGame  extends Game {
 			// levelProduced still runs, on the previous rects.
 			if (packCache != 0)
 			{
-				RectLevelGenerator.init(Generator.unpackCount(packCache));
 				Json.Object countedObjCache = RectLevelGenerator.generate(packCache);
 				
 				if (countedObjCache != null)
@@ -324,7 +322,6 @@ public class RectGame  extends Game {
 		
 		
 		Generator.setGrid(3, 4);
-		RectLevelGenerator.init(opCache.count);
 		
 		generateIter = 0;
 	}
@@ -445,7 +442,6 @@ public class RectGame  extends Game {
 		// This loops until the generator returns a level and has no iteration limit.
 		boolean validLevel = false;
 		
-		RectLevelGenerator.init(op.count);
 	    Json.Object countedObj;
 	    Json.Array rectArr;
 	    
